@@ -1034,14 +1034,13 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
             e.printStackTrace();
             Log.d(TAG, "エラーメッセージ：" + e.getMessage());
 
-            // The error code is built from LOGIN with error type "99" plus the api type of the
-            // failing call. Both values must be set before getErrorCode is read.
+            // The error code is the failing call's own constant with error type "99".
             CustomErrorCode code = CustomErrorCode.LOGIN;
-            code.setErrorType("99");
 
             // GetToken
             if (type == FuncType.GET_TOKEN) {
-              code.setApiType(CustomErrorCode.LOGIN_TOKENEXCHANGE.getApiType());
+              code = CustomErrorCode.LOGIN_GETTOKEN;
+              code.setErrorType("99");
               // Only the code is given here, not e.getMessage(). The original exception is kept as
               // the cause.
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
@@ -1057,7 +1056,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
               // TokenExchange
             } else if (type == FuncType.TOKEN_EXCHANGE) {
-              code.setApiType(CustomErrorCode.LOGIN_TOKENEXCHANGE.getApiType());
+              code = CustomErrorCode.LOGIN_TOKENEXCHANGE;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : Access token
@@ -1071,7 +1071,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
               // RefreshToken
             } else if (type == FuncType.REFRESH_TOKEN) {
-              code.setApiType(CustomErrorCode.LOGIN_REFRESHTOKEN.getApiType());
+              code = CustomErrorCode.LOGIN_REFRESHTOKEN;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : Access token
@@ -1085,7 +1086,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
               // GetUserInfo
             } else if (type == FuncType.GET_USER_INFO) {
-              code.setApiType(CustomErrorCode.GETUSERINFO.getApiType());
+              code = CustomErrorCode.GETUSERINFO;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : JSONテキスト
@@ -1096,7 +1098,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
               // GetShippingAddress
             } else if (type == FuncType.GET_SHIPPING_ADDRESS) {
-              code.setApiType(CustomErrorCode.GETSHIPPINGADDRESS.getApiType());
+              code = CustomErrorCode.GETSHIPPINGADDRESS;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : JSONテキスト
@@ -1107,7 +1110,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
               // Logout
             } else if (type == FuncType.LOGOUT) {
-              code.setApiType(CustomErrorCode.LOGOUT.getApiType());
+              code = CustomErrorCode.LOGOUT;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : JSONテキスト
@@ -1118,7 +1122,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
               // Mypage
             } else if (type == FuncType.GET_OT) {
-              code.setApiType(CustomErrorCode.SHOWMYPAGE.getApiType());
+              code = CustomErrorCode.SHOWMYPAGE;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : Code
@@ -1130,7 +1135,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
               callback_get_ot.onAsyncFunctionFinished(null, null, null, statusCode + "", message, lre);
 
             } else if (type == FuncType.GET_ENDPOINT) {
-              code.setApiType(CustomErrorCode.INITIALIZE.getApiType());
+              code = CustomErrorCode.INITIALIZE;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : issuer
@@ -1161,7 +1167,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
               );
 
             } else if (type == FuncType.GET_PROFILE) {
-              code.setApiType(CustomErrorCode.LOGIN_AGREEMENT.getApiType());
+              code = CustomErrorCode.LOGIN_AGREEMENT;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : JSONテキスト
@@ -1171,7 +1178,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
               callback_get_profile.onAsyncFunctionFinished(null, statusCode + "", message, lre);
 
             } else if (type == FuncType.GET_AGREEMENT) {
-              code.setApiType(CustomErrorCode.LOGIN_AGREEMENT.getApiType());
+              code = CustomErrorCode.LOGIN_AGREEMENT;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : JSONテキスト
@@ -1181,7 +1189,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
               callback_get_agreement.onAsyncFunctionFinished(null, statusCode + "", message, lre);
 
             } else if (type == FuncType.SP_LINK) {
-              code.setApiType(CustomErrorCode.LOGIN_AGREEMENT.getApiType());
+              code = CustomErrorCode.LOGIN_AGREEMENT;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : Res
@@ -1191,7 +1200,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
               callback_sp_link.onAsyncFunctionFinished(null, statusCode + "", message, lre);
 
             } else if (type == FuncType.SP_LINK_WITHDRAW) {
-              code.setApiType(CustomErrorCode.SP_LINK_WITHDRAW.getApiType());
+              code = CustomErrorCode.SP_LINK_WITHDRAW;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : Res
@@ -1201,7 +1211,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
               callback_sp_link_withdraw.onAsyncFunctionFinished(null, statusCode + "", message, lre);
 
             } else if (type == FuncType.GET_DATAKEY) {
-              code.setApiType(CustomErrorCode.LOGIN_AGREEMENT.getApiType());
+              code = CustomErrorCode.LOGIN_AGREEMENT;
+              code.setErrorType("99");
               LoginRequestException lre = new LoginRequestException(code.getErrorCode());
               lre.initCause(e);
               // Параметр 1 : JSONテキスト
@@ -1231,12 +1242,12 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
       e.printStackTrace();
 
       CustomErrorCode code = CustomErrorCode.LOGIN;
-      code.setErrorType("99");
       Log.d(TAG, "エラーメッセージ：" + e.getMessage());
 
       // GetToken
       if (type == FuncType.GET_TOKEN) {
-        code.setApiType(CustomErrorCode.LOGIN_GETTOKEN.getApiType());
+        code = CustomErrorCode.LOGIN_GETTOKEN;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : Access token
@@ -1250,7 +1261,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // TokenExchange
       } else if (type == FuncType.TOKEN_EXCHANGE) {
-        code.setApiType(CustomErrorCode.LOGIN_TOKENEXCHANGE.getApiType());
+        code = CustomErrorCode.LOGIN_TOKENEXCHANGE;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : Access token
@@ -1264,7 +1276,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // RefreshToken
       } else if (type == FuncType.REFRESH_TOKEN) {
-        code.setApiType(CustomErrorCode.LOGIN_REFRESHTOKEN.getApiType());
+        code = CustomErrorCode.LOGIN_REFRESHTOKEN;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : Access token
@@ -1278,7 +1291,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // GetUserInfo
       } else if (type == FuncType.GET_USER_INFO) {
-        code.setApiType(CustomErrorCode.GETUSERINFO.getApiType());
+        code = CustomErrorCode.GETUSERINFO;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : JSONテキスト
@@ -1289,7 +1303,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // GetShippingAddress
       } else if (type == FuncType.GET_SHIPPING_ADDRESS) {
-        code.setApiType(CustomErrorCode.GETSHIPPINGADDRESS.getApiType());
+        code = CustomErrorCode.GETSHIPPINGADDRESS;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : JSONテキスト
@@ -1300,7 +1315,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // Login
       } else if (type == FuncType.LOGIN) {
-        code.setApiType(CustomErrorCode.LOGIN.getApiType());
+        code = CustomErrorCode.LOGIN;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // This is the only place LOGIN gets a callback. A LOGIN redirect or a normal LOGIN
@@ -1309,7 +1325,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // Logout
       } else if (type == FuncType.LOGOUT) {
-        code.setApiType(CustomErrorCode.LOGOUT.getApiType());
+        code = CustomErrorCode.LOGOUT;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : JSONテキスト
@@ -1320,7 +1337,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // GetOT(Mypage)
       } else if (type == FuncType.GET_OT) {
-        code.setApiType(CustomErrorCode.SHOWMYPAGE.getApiType());
+        code = CustomErrorCode.SHOWMYPAGE;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : Code
@@ -1333,7 +1351,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // Get Endpoint
       } else if (type == FuncType.GET_ENDPOINT) {
-        code.setApiType(CustomErrorCode.INITIALIZE.getApiType());
+        code = CustomErrorCode.INITIALIZE;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : issuer
@@ -1362,7 +1381,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // "Получить информацию о пользователе"
       } else if (type == FuncType.GET_PROFILE) {
-        code.setApiType(CustomErrorCode.LOGIN_AGREEMENT.getApiType());
+        code = CustomErrorCode.LOGIN_AGREEMENT;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : JSONテキスト
@@ -1373,7 +1393,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // Получить информацию о соглашении
       } else if (type == FuncType.GET_AGREEMENT) {
-        code.setApiType(CustomErrorCode.LOGIN_AGREEMENT.getApiType());
+        code = CustomErrorCode.LOGIN_AGREEMENT;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : JSONテキスト
@@ -1384,7 +1405,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // SP Link
       } else if (type == FuncType.SP_LINK) {
-        code.setApiType(CustomErrorCode.LOGIN_AGREEMENT.getApiType());
+        code = CustomErrorCode.LOGIN_AGREEMENT;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : Res
@@ -1395,7 +1417,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // SP_Link withdraw
       } else if (type == FuncType.SP_LINK_WITHDRAW) {
-        code.setApiType(CustomErrorCode.SP_LINK_WITHDRAW.getApiType());
+        code = CustomErrorCode.SP_LINK_WITHDRAW;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : Res
@@ -1406,7 +1429,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
 
         // Получение ключа данных клиента
       } else if (type == FuncType.GET_DATAKEY) {
-        code.setApiType(CustomErrorCode.LOGIN_AGREEMENT.getApiType());
+        code = CustomErrorCode.LOGIN_AGREEMENT;
+        code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
         // Параметр 1 : JSONテキスト

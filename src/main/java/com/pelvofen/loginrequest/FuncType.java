@@ -18,24 +18,24 @@ public enum FuncType {
     TOKEN_EXCHANGE("",""),
     REFRESH_TOKEN("",""),
     GET_USER_INFO("",""),
-    GET_SHIPPING_ADDRESS("https://test-api.memberservice.example/api/auth/1.0/memberconnect/destination",""),
-    GET_URL_SHOW_MY_PAGE("","https://test-gate.memberservice.example/ns/mypage"),
-    GET_URL_SHOW_RESET_PASSWORD("","https://test-gate.memberservice.example/ns/edit/password"),
-    GET_URL_SHOW_MEMBER_INFO("","https://test-gate.memberservice.example/ns/edit/baseinfo"),
-    GET_URL_SHOW_WAON_POINT("","https://test-gate.memberservice.example/ns/point"),
+    GET_SHIPPING_ADDRESS(LoginRequestService.URL_GET_SHIPPING_ADDRESS,""),
+    GET_URL_SHOW_MY_PAGE("",LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/mypage"),
+    GET_URL_SHOW_RESET_PASSWORD("",LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/edit/password"),
+    GET_URL_SHOW_MEMBER_INFO("",LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/edit/baseinfo"),
+    GET_URL_SHOW_WAON_POINT("",LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/point"),
     GET_URL_ANY_PAGE("",""),
-    LOGOUT("https://test-api.memberservice.example/api/auth/1.0/memberconnect/token",""),
-    GET_OT("https://test-api.memberservice.example/api/auth/1.0/memberconnect/ot",""),
+    LOGOUT(LoginRequestService.URL_LOGOUT,""),
+    GET_OT(LoginRequestService.URL_GET_OT,""),
     SET_COOKIE("",""),
-    GET_ENDPOINT("https://test-api.memberservice.example/api/auth/1.0/memberconnect/.well-known/openid-configuration",""),
+    GET_ENDPOINT(LoginRequestService.URL_CONFIGURATION_ENDPOINT,""),
     GET_PROFILE("",""),
     GET_AGREEMENT("",""),
-    GET_URL_SHOW_AGREEMENT("","https://test-gate.memberservice.example/ns/auth/term"),
-    SP_LINK("https://test-api.memberservice.example/api/auth/1.0/memberconnect/sp/link",""),
+    GET_URL_SHOW_AGREEMENT("",LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term"),
+    SP_LINK(LoginRequestService.URL_SP_LINK,""),
     /**
      * Shares its endpoint URL with SP_LINK.
      */
-    SP_LINK_WITHDRAW("https://test-api.memberservice.example/api/auth/1.0/memberconnect/sp/link",""),
+    SP_LINK_WITHDRAW(LoginRequestService.URL_SP_LINK,""),
     GET_DATAKEY("","");
 
 

@@ -185,7 +185,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 // 戻りURLの場合は、WebViewを閉じる
-                if (url_withoutParam.equals("https://www.shop.example/memberapp/")) {
+                if (url_withoutParam.equals(LoginRequestService.PARAM_VALUE_LOGIN_BACK_URL)) {
                     Log.d(TAG, "戻りURLと一致");
 
                     // クエリ(URLのパラメータからコードを抜き出す)

@@ -47,9 +47,9 @@ public class LoginRequestService {
     private static final String TAG = "LoginRequestService";
 
     /**
-     * ベースURL
+     * ベースURL（システムプロパティ loginrequest.base_api_url があればその値）
      */
-    public static final String BASE_API_URL = "https://test-api.shop.example";
+    public static final String BASE_API_URL = System.getProperty("loginrequest.base_api_url", "https://test-api.shop.example");
 
     /**
      *  ゲートドメイン
@@ -1587,19 +1587,20 @@ public class LoginRequestService {
 
         // The error's API type follows the page type. The agreement page maps to the agreement
         // login's API type.
-        CustomErrorCode errorCode = CustomErrorCode.SHOWMYPAGE;
+        CustomErrorCode errorCodeOfType = CustomErrorCode.SHOWMYPAGE;
 
         if(FuncType.GET_URL_SHOW_RESET_PASSWORD == type){
-            errorCode.setApiType(CustomErrorCode.SHOWRESETPASSWORD.getApiType());
+            errorCodeOfType = CustomErrorCode.SHOWRESETPASSWORD;
         }else if(FuncType.GET_URL_SHOW_MEMBER_INFO == type){
-            errorCode.setApiType(CustomErrorCode.SHOWMEMBERINFO.getApiType());
+            errorCodeOfType = CustomErrorCode.SHOWMEMBERINFO;
         }else if(FuncType.GET_URL_SHOW_WAON_POINT == type){
-            errorCode.setApiType(CustomErrorCode.SHOWWAONPOINT.getApiType());
+            errorCodeOfType = CustomErrorCode.SHOWWAONPOINT;
         }else if(FuncType.GET_URL_SHOW_AGREEMENT == type){
-            errorCode.setApiType(CustomErrorCode.LOGIN_AGREEMENT.getApiType());
+            errorCodeOfType = CustomErrorCode.LOGIN_AGREEMENT;
         }else {
-            errorCode.setApiType(CustomErrorCode.SHOWMYPAGE.getApiType());
+            errorCodeOfType = CustomErrorCode.SHOWMYPAGE;
         }
+        final CustomErrorCode errorCode = errorCodeOfType;
 
         String accessToken = this.getDataFromSharedPreferences(MAP_KEY_ACCESS_TOKEN);
         // The OT request uses the show-page ID token, which every login method refreshes, not the
@@ -2030,17 +2031,18 @@ public class LoginRequestService {
 
         Log.v(TAG,"accessToken:[" + (accessToken != null ? "***" : null) + "]" + ",clientId:[" + clientId + "]");
 
-        CustomErrorCode errorCode = CustomErrorCode.SHOWMYPAGE;
+        CustomErrorCode errorCodeOfType = CustomErrorCode.SHOWMYPAGE;
         //エラー識別
         if(FuncType.GET_URL_SHOW_RESET_PASSWORD == type){
-            errorCode.setApiType(CustomErrorCode.SHOWRESETPASSWORD.getApiType());
+            errorCodeOfType = CustomErrorCode.SHOWRESETPASSWORD;
         }else if(FuncType.GET_URL_SHOW_MEMBER_INFO == type){
-            errorCode.setApiType(CustomErrorCode.SHOWMEMBERINFO.getApiType());
+            errorCodeOfType = CustomErrorCode.SHOWMEMBERINFO;
         }else if(FuncType.GET_URL_SHOW_WAON_POINT == type){
-            errorCode.setApiType(CustomErrorCode.SHOWWAONPOINT.getApiType());
+            errorCodeOfType = CustomErrorCode.SHOWWAONPOINT;
         }else {
-            errorCode.setApiType(CustomErrorCode.SHOWMYPAGE.getApiType());
+            errorCodeOfType = CustomErrorCode.SHOWMYPAGE;
         }
+        final CustomErrorCode errorCode = errorCodeOfType;
 
         //各種必須チェック
         if(clientId==null){

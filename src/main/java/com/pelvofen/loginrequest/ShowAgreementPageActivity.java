@@ -116,7 +116,7 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
                 // For example, ".../ns/auth/term?x=1" becomes ".../ns/auth/term". A URL with a "#"
                 // fragment and no query does not match.
                 String url = webView.getUrl().toString().split("\\?")[0];
-                if( url.equals("https://test-gate.retailer.example/ns"+"/auth/term")) {
+                if( url.equals(LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term")) {
                     Log.d("ShowAgreementActivity", "規約URLと一致");
                     Log.d("ShowAgreementActivity", "永続化消す");
                     // Closing while on the terms page means the user has not agreed. The stored
@@ -181,10 +181,10 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
                 // The cancel link is matched without its query string. What it means depends on
                 // the page shown now, not on the link. If the terms URL is still shown, it counts
                 // as declining; any other page counts as finished.
-                if(urlChecked.equals("https://www.retailer.example/retailerapp/cancel")){
+                if(urlChecked.equals(LoginRequestService.PARAM_VALUE_LOGIN_CANCEL_URL)){
                     Log.d(TAG, "戻りURLと一致");
                     String url = webView.getUrl().toString().split("\\?")[0];
-                    if( url.equals("https://test-gate.retailer.example/ns"+"/auth/term")) {
+                    if( url.equals(LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term")) {
                         Log.d("ShowAgreementActivity", "現在のURLが規約URLと一致");
                         Log.d("ShowAgreementActivity", "永続化消す");
                         service.deleteToken();//永続化していた情報をクリア
@@ -281,7 +281,7 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
             }else {
                 Log.d(TAG, "onKeyDown 分岐2");
                 String url = webView.getUrl().toString().split("\\?")[0];
-                if( url.equals("https://test-gate.retailer.example/ns"+"/auth/term")) {
+                if( url.equals(LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term")) {
                     Log.d("ShowAgreementActivity", "規約URLと一致");
                     Log.d("ShowAgreementActivity", "永続化消す");
                     service.deleteToken();//永続化していた情報をクリア

@@ -153,7 +153,7 @@ public class ShowPageActivity extends AppCompatActivity {
                 }
                 // The cancel link is matched without its query string and always closes with
                 // RESULT_OK.
-                if(urlChecked.equals("https://www.retailer.example/retailerapp/cancel")){
+                if(urlChecked.equals(LoginRequestService.PARAM_VALUE_LOGIN_CANCEL_URL)){
                     Log.d(TAG, "戻りURLと一致");
                     //-- ~~ WebViewClose
                     webView.loadUrl("about:blank");
