@@ -93,9 +93,7 @@ public class LoginJobsTest extends MemberServiceTestBase {
 
     @Test
     public void outdatedTermsDeclinedOnTheTermsPageDeleteTheTokens() throws Exception {
-        loginInBrowser();
-        stub.setCurrentTerm("member", "2");
-        Result result = login(null);
+        Result result = loginAfterTheTermsChanged();
         ShowAgreementPageActivity page = agreementPage();
         WebView webView = page.findViewById(6);
         webView.loadUrl(PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term?cid=" + CLIENT_ID);
@@ -111,9 +109,7 @@ public class LoginJobsTest extends MemberServiceTestBase {
 
     @Test
     public void termsAgreedOnAnotherPageEndLoginThroughTheCancelLink() throws Exception {
-        loginInBrowser();
-        stub.setCurrentTerm("privacy", "1");
-        Result result = login(null);
+        Result result = loginAfterTheTermsChanged();
         ShowAgreementPageActivity page = agreementPage();
         WebView webView = page.findViewById(6);
         webView.loadUrl(PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term/complete");
@@ -135,6 +131,13 @@ public class LoginJobsTest extends MemberServiceTestBase {
         assertNotNull(url.getQueryParameter(PARAM_KEY_SET_COOKIE_OT));
     }
 
+    /** A login once the member's agreed terms are out of date. */
+    private Result loginAfterTheTermsChanged() throws Exception {
+        loginInBrowser();
+        stub.setCurrentTerm("member", "2");
+        return login(null);
+    }
+
     /** The agreement page that login opened, with the set-cookie URL. */
     private ShowAgreementPageActivity agreementPage() throws InterruptedException {
         Intent intent = startedActivity();
@@ -147,7 +150,7 @@ public class LoginJobsTest extends MemberServiceTestBase {
     public void userInfoAndShippingAddressesComeFromTheMemberService() throws Exception {
         loginInBrowser();
         stub.setUserData("name", "Hanako");
-        for (String town : new String[] {"Chiba", "Makuhari", "Funabashi"}) {
+        for (String town : new String[] {"North Street", "South Street", "East Street"}) {
             stub.addAddress("Hanako", town);
         }
 
@@ -161,7 +164,7 @@ public class LoginJobsTest extends MemberServiceTestBase {
         JsonObject body = JsonParser.parseString((String) addresses.await()[0]).getAsJsonObject();
         JsonArray page = body.getAsJsonArray("destination_info");
         assertEquals(1, page.size());
-        assertEquals("Makuhari", page.get(0).getAsJsonObject().get("address").getAsString());
+        assertEquals("South Street", page.get(0).getAsJsonObject().get("address").getAsString());
     }
 
     @Test
