@@ -36,7 +36,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public final class MemberServiceStub extends Dispatcher {
-    public static final String BASE_API_URL_PROPERTY = "loginrequest.base_api_url";
+    private static final String BASE_API_URL_PROPERTY = "loginrequest.base_api_url";
     private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static final String IDCONNECT = "/api/auth/1.0/idconnect";
     private static final String AUTHORIZE = IDCONNECT + "/authorize";
@@ -101,17 +101,9 @@ public final class MemberServiceStub extends Dispatcher {
         server.shutdown();
     }
 
-    /** Sets one of the member's data keys; null removes it. */
+    /** Sets one of the member's data keys. */
     public synchronized void setUserData(String key, String value) {
-        if (value == null) {
-            userInfo.remove(key);
-        } else {
-            userInfo.put(key, value);
-        }
-    }
-
-    public synchronized void setCurrentTerm(String service, String version) {
-        currentTerms.put(service, version);
+        userInfo.put(key, value);
     }
 
     public synchronized void setAgreedTerm(String service, String version) {

@@ -17,7 +17,7 @@ public class LoginActivityTest {
 
     @Test
     public void showsTheGivenUrlInItsWebView() {
-        String url = "http://127.0.0.1:1/authorize?client_id=c";
+        String url = LoginRequestService.BASE_API_URL + "/api/auth/1.0/idconnect/authorize?client_id=c";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra(LoginRequestService.INTENT_KEY_WEB_VIEW_URL, url);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

@@ -134,7 +134,7 @@ public class LoginJobsTest extends MemberServiceTestBase {
     /** A login once the member's agreed terms are out of date. */
     private Result loginAfterTheTermsChanged() throws Exception {
         loginInBrowser();
-        stub.setCurrentTerm("member", "2");
+        stub.setAgreedTerm("member", "0");
         return login(null);
     }
 
