@@ -1587,20 +1587,19 @@ public class LoginRequestService {
 
         // The error's API type follows the page type. The agreement page maps to the agreement
         // login's API type.
-        CustomErrorCode errorCodeOfType = CustomErrorCode.SHOWMYPAGE;
+        CustomErrorCode errorCode = CustomErrorCode.SHOWMYPAGE;
 
         if(FuncType.GET_URL_SHOW_RESET_PASSWORD == type){
-            errorCodeOfType = CustomErrorCode.SHOWRESETPASSWORD;
+            errorCode = CustomErrorCode.SHOWRESETPASSWORD;
         }else if(FuncType.GET_URL_SHOW_MEMBER_INFO == type){
-            errorCodeOfType = CustomErrorCode.SHOWMEMBERINFO;
+            errorCode = CustomErrorCode.SHOWMEMBERINFO;
         }else if(FuncType.GET_URL_SHOW_WAON_POINT == type){
-            errorCodeOfType = CustomErrorCode.SHOWWAONPOINT;
+            errorCode = CustomErrorCode.SHOWWAONPOINT;
         }else if(FuncType.GET_URL_SHOW_AGREEMENT == type){
-            errorCodeOfType = CustomErrorCode.LOGIN_AGREEMENT;
+            errorCode = CustomErrorCode.LOGIN_AGREEMENT;
         }else {
-            errorCodeOfType = CustomErrorCode.SHOWMYPAGE;
+            errorCode = CustomErrorCode.SHOWMYPAGE;
         }
-        final CustomErrorCode errorCode = errorCodeOfType;
 
         String accessToken = this.getDataFromSharedPreferences(MAP_KEY_ACCESS_TOKEN);
         // The OT request uses the show-page ID token, which every login method refreshes, not the
