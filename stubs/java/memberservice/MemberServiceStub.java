@@ -63,6 +63,8 @@ public final class MemberServiceStub extends Dispatcher {
     private final Set<String> refreshTokens = new HashSet<>();
     private final Map<String, String> deviceSecretOfIdToken = new HashMap<>();
     private final Set<String> linkedSessions = new HashSet<>();
+    /** Calls ("GET /path") that answer 503, as in a maintenance. */
+    private final Set<String> unavailableCalls = new HashSet<>();
 
     public MemberServiceStub(String clientId, String clientSecret) {
         this.clientId = clientId;
@@ -123,6 +125,11 @@ public final class MemberServiceStub extends Dispatcher {
         addresses.add(entry);
     }
 
+    /** From now on the call (method and path, "GET /api/...") answers 503. */
+    public synchronized void setUnavailable(String call) {
+        unavailableCalls.add(call);
+    }
+
     public synchronized boolean isLinked(String session) {
         return linkedSessions.contains(session);
     }
@@ -133,6 +140,9 @@ public final class MemberServiceStub extends Dispatcher {
         String path = url.encodedPath();
         String method = request.getMethod();
         Map<String, String> form = "POST".equals(method) ? form(request.getBody().readUtf8()) : new HashMap<>();
+        if (unavailableCalls.contains(method + " " + path)) {
+            return error(503, "50300", "temporarily_unavailable", method + " " + path);
+        }
         switch (method + " " + path) {
             case "GET " + IDCONNECT + "/.well-known/openid-configuration":
                 return json(200, discovery());

@@ -363,12 +363,17 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
       boolean errorFlg = false;
       LoginRequestException loginRequestException = null;
 
-      // With redirects off, every LOGIN 3xx ends here: only the Location header is logged and no
-      // callback is called. Other types keep OkHttp's default of following redirects, so a
-      // redirect seen here for them is one the client did not follow.
+      // With redirects off, every LOGIN 3xx ends here: the Location header is logged, and only a
+      // page URL task gets it through its callback. Other types keep OkHttp's default of
+      // following redirects, so a redirect seen here for them is one the client did not follow.
       if (response.isRedirect()) {
         Log.d(TAG, "レスポンスはリダイレクトです");
         Log.d(TAG, "Location : " + response.header("Location"));
+        // Получить URL страницы: the page URL is where the redirect goes.
+        if (callback_getUrlPage != null) {
+          callback_getUrlPage.onAsyncFunctionFinished(statusCode + "", response.header("Location"), null, null);
+        }
+        response.close();
         return null;
 
       } else {
@@ -392,6 +397,7 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
           // JSONからJavaオブジェクトに変換
           if (type == FuncType.GET_USER_INFO && statusCode != 200) {
             map = null;
+            response.close();
 
           } else {
             // Every type except SET_COOKIE and a non-200 GET_USER_INFO parses the body as a JSON
@@ -458,6 +464,17 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
             }
           }
 
+        }
+
+        // Получить URL страницы: that constructor takes any type, so its callback is served first.
+        if (callback_getUrlPage != null) {
+          // Параметр 1 : HTTPステータスコード
+          // Параметр 2 : URL
+          // Параметр 3 : Response message
+          // Параметр 4 : LoginRequestException
+          Object url = map != null ? map.get(KEY_RESPONSE_URL) : null;
+          callback_getUrlPage.onAsyncFunctionFinished(statusCode + "", url != null ? url.toString() : null, message, loginRequestException);
+          return null;
         }
 
         // 通信結果に異常があるかどうかチェック
@@ -1244,8 +1261,19 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
       CustomErrorCode code = CustomErrorCode.LOGIN;
       Log.d(TAG, "エラーメッセージ：" + e.getMessage());
 
-      // GetToken
-      if (type == FuncType.GET_TOKEN) {
+      // Получить URL страницы (any type)
+      if (callback_getUrlPage != null) {
+        code.setErrorType("99");
+        LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
+        lre.initCause(e);
+        // Параметр 1 : HTTPステータスコード
+        // Параметр 2 : URL
+        // Параметр 3 : Response message
+        // Параметр 4 : LoginRequestException
+        callback_getUrlPage.onAsyncFunctionFinished(null, null, null, lre);
+
+        // GetToken
+      } else if (type == FuncType.GET_TOKEN) {
         code = CustomErrorCode.LOGIN_GETTOKEN;
         code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
@@ -1319,8 +1347,8 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
         code.setErrorType("99");
         LoginRequestException lre = new LoginRequestException(code.getErrorCode(), e.getMessage());
         lre.initCause(e);
-        // This is the only place LOGIN gets a callback. A LOGIN redirect or a normal LOGIN
-        // response ends without one.
+        // A LOGIN task of the page URL constructor reports through that callback above. A normal
+        // LOGIN response of another constructor ends without one.
         callback_login.onAsyncFunctionFinished(null, null, null, null, lre);
 
         // Logout

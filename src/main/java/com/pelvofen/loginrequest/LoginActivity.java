@@ -161,10 +161,11 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                Log.d("--- ログ --->", "タップされたリンクのurl:" + request.getUrl());
+                // 戻りURLのクエリには認可コードが入るため、クエリはログに出さない
+                Log.d("--- ログ --->", "タップされたリンクのurl:" + request.getUrl().buildUpon().clearQuery().build());
                 Log.d("--- ログ --->", "タップされたリンクのurl(getHost):" + request.getUrl().getHost());
                 Log.d("--- ログ --->", "タップされたリンクのurl(getPath):" + request.getUrl().getPath());
-                Log.d("--- ログ --->", "タップされたリンクのurl(getQuery):" + request.getUrl().getQuery());
+                Log.d("--- ログ --->", "タップされたリンクのurl(getQuery):" + (request.getUrl().getQuery() != null ? "(取得済み)" : null));
                 Log.d("--- ログ --->", "タップされたリンクのurl(パラメータなし):" + request.getUrl().toString().split("\\?")[0]);
                 String url = request.getUrl().toString();
 
@@ -201,10 +202,9 @@ public class LoginActivity extends AppCompatActivity {
 
                     // WebView終了
                     webView.loadUrl("about:blank");
-                    // This branch does not return true, so after finish() the method falls through
-                    // to the super call at the end.
                     setResult(Activity.RESULT_OK);
                     finish();
+                    return true;
 
                 } else if (
                         !hostname.isEmpty() & !LoginRequestService.domain_gate.isEmpty() & !LoginRequestService.domain_base_api.isEmpty()  // ドメイン情報が取れている
@@ -248,11 +248,11 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload also fires for failed subresources, not just the main page, so any
-                // such failure closes the screen with RESULT_CANCELED.
+                // This overload also fires for failed subresources; only a failed main page closes
+                // the screen with RESULT_CANCELED.
                 super.onReceivedError(view, request, error);
                 Log.d(TAG, "onReceivedError called!!");
-                if (error != null && webView != null) {
+                if (error != null && webView != null && request.isForMainFrame()) {
                     webView.loadUrl("about:blank");
                     setResult(RESULT_CANCELED);  // 呼び出し元に、本アクティビティではキャンセルされた旨設定
                     finish();                     // 本アクティビティを閉じる
@@ -313,10 +313,8 @@ public class LoginActivity extends AppCompatActivity {
         Log.d(TAG, "onResume called!!");
         if(webView != null)
         {
-            // This runs on every resume, including the first one after onCreate, so the current
-            // page is requested again each time the activity returns to the foreground.
-            String savedUrl = this.webView.getUrl();
-            this.webView.loadUrl(savedUrl);
+            // The page is not requested again: the WebView resumes with what it shows.
+            this.webView.onResume();
         }
     }
 

@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -837,6 +838,11 @@ public class LoginRequestService {
         if(clientId == null || clientSecret == null){
             //初期化APIが未実行
             Log.d(TAG,"初期化API（initialize）が実行されていません。先に実行してください。");
+            CustomErrorCode errorCode = CustomErrorCode.LOGIN_REFRESHTOKEN;
+            //エラー種別
+            errorCode.setErrorType("00");
+            callback.onAsyncFunctionFinished(false, null, null,
+                    new LoginRequestException(errorCode.getErrorCode(), ERR_MES_00001));
 
         }else if(refreshToken == null){
             // No stored refresh token gives error 02 with isNormal=false, which makes login() fall
@@ -958,6 +964,11 @@ public class LoginRequestService {
         String authorization_endpoint = this.getDataFromSharedPreferences(MAP_KEY_AUTHORIZATION_ENDPOINT);
         if (authorization_endpoint == null) {
             Log.d(TAG,"初期化API（initialize）が実行されていません。先に実行してください。");
+            CustomErrorCode errorCode = CustomErrorCode.LOGIN;
+            //エラー種別
+            errorCode.setErrorType("00");
+            callback.onAsyncFunctionFinished(false, null, null,
+                    new LoginRequestException(errorCode.getErrorCode(), ERR_MES_00001));
         } else {
 
             String loginUrlString = null;
@@ -1137,7 +1148,7 @@ public class LoginRequestService {
     public void getToken(
             String authentication_code
     ) {
-        Log.d(TAG,"get token called !! authentication_code : " + authentication_code);
+        Log.d(TAG,"get token called !! authentication_code : " + (authentication_code != null ? "(取得済み)" : null));
         Uri.Builder uriBuilder = new Uri.Builder();
 
         String clientId = this.getDataFromSharedPreferences(MAP_KEY_CLIENT_ID);
@@ -2008,7 +2019,9 @@ public class LoginRequestService {
         }
         String[] params = query.split("&");
         for (String param : params) {
-            map.put(param.split("=")[0],param.split("=")[1]);
+            // A parameter without "=" or with an empty value gets the empty string.
+            String[] pair = param.split("=", 2);
+            map.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
         return map;
     }
@@ -2181,12 +2194,11 @@ public class LoginRequestService {
             {
                 Log.d(TAG,"規約情報取得 agreement: " + agreement);
                 String responseString = agreement;
-                // The agreement text is parsed before exception is checked, so it must be a JSON
-                // object string whenever this callback runs.
-                JsonObject agreement_json = JsonParser.parseString(responseString).getAsJsonObject();
+                // A failed request brings no text (null), which is read as an empty JSON object.
+                JsonObject agreement_json = JsonParser.parseString(responseString != null ? responseString : "{}").getAsJsonObject();
                 Log.d(TAG,"規約情報取得　response: " + agreement_json.get("code"));
                 if(exception == null && (
-                        code.equals("200") || agreement_json.get("code").equals("00000")
+                        code.equals("200") || new JsonPrimitive("00000").equals(agreement_json.get("code"))
                 )){
                     //プロファイル呼び出し
                     FuncType type = FuncType.GET_PROFILE;
@@ -2215,9 +2227,9 @@ public class LoginRequestService {
                                 LoginRequestException exception)
                         {
                             Log.d(TAG,"会員情報取得（画面用）: " + profile);
-                            JsonObject profile_json = JsonParser.parseString(profile).getAsJsonObject();
+                            JsonObject profile_json = JsonParser.parseString(profile != null ? profile : "{}").getAsJsonObject();
                             if(exception == null && (
-                                    code.equals("200") || profile_json.get("code").equals("00000")
+                                    code.equals("200") || new JsonPrimitive("00000").equals(profile_json.get("code"))
                             )){
                                 JsonArray agreementJsonArray = agreement_json.get("agreement_info").getAsJsonArray();
                                 Log.d(TAG,"規約情報取得 agreement_info: " + agreementJsonArray);
@@ -2333,7 +2345,7 @@ public class LoginRequestService {
             {
                 Log.d(TAG, "クライアント会員情報キー取得 data: " + data);
                 if(exception == null && (
-                        code.equals("200") || JsonParser.parseString(data).getAsJsonObject().get("code").equals("00000")
+                        code.equals("200") || new JsonPrimitive("00000").equals(JsonParser.parseString(data != null ? data : "{}").getAsJsonObject().get("code"))
                 )){
                     JsonObject dataKeyInfoJson = JsonParser.parseString(data).getAsJsonObject().get("data_key_info").getAsJsonObject();
                     List<String> requiredKeys = new ArrayList<>();
@@ -2373,9 +2385,9 @@ public class LoginRequestService {
                                 LoginRequestException exception)
                         {
                             Log.d(TAG, "会員情報取得（画面用）:" + profile);
-                            JsonObject profileJson = JsonParser.parseString(profile).getAsJsonObject();
+                            JsonObject profileJson = JsonParser.parseString(profile != null ? profile : "{}").getAsJsonObject();
                             if(exception == null && (
-                                    code.equals("200") || profileJson.get("code").equals("00000")
+                                    code.equals("200") || new JsonPrimitive("00000").equals(profileJson.get("code"))
                             )){
                                 boolean exist = true;
                                 for(String requiredKey : requiredKeys){
@@ -2469,6 +2481,10 @@ public class LoginRequestService {
         if(onetime_token !=null && !onetime_token.isEmpty()){
             type.setOnetime_token(onetime_token);
             type.setIsMerge("1");
+        }else {
+            // The constant is shared, so a token and merge flag of an earlier call are cleared.
+            type.setOnetime_token(null);
+            type.setIsMerge(null);
         }
         AsyncFunctionCallback_get_ot get_ot_callback = new AsyncFunctionCallback_get_ot()
         {

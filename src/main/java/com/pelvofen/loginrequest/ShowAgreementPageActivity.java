@@ -114,8 +114,9 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Everything after the first "?" is dropped so parameters do not affect the match.
                 // For example, ".../ns/auth/term?x=1" becomes ".../ns/auth/term". A URL with a "#"
-                // fragment and no query does not match.
-                String url = webView.getUrl().toString().split("\\?")[0];
+                // fragment and no query does not match. Before a page is shown the URL is null,
+                // which counts as still being on the terms page.
+                String url = webView.getUrl() != null ? webView.getUrl().split("\\?")[0] : LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term";
                 if( url.equals(LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term")) {
                     Log.d("ShowAgreementActivity", "規約URLと一致");
                     Log.d("ShowAgreementActivity", "永続化消す");
@@ -221,9 +222,9 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Log.d(TAG,"onReceivedError called!!");
-                if(error!=null && webView!=null ) {
-                    // This overload runs for failed subresources as well as the main page, so any
-                    // failed request closes the screen with RESULT_CANCELED.
+                if(error!=null && webView!=null && request.isForMainFrame()) {
+                    // This overload runs for failed subresources as well as the main page; only a
+                    // failed main page closes the screen with RESULT_CANCELED.
                     webView.loadUrl("about:blank");
                     setResult(RESULT_CANCELED);
                     finish();
@@ -280,7 +281,8 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
                 webView.goBack();
             }else {
                 Log.d(TAG, "onKeyDown 分岐2");
-                String url = webView.getUrl().toString().split("\\?")[0];
+                // ページ表示前（URLがnull）は規約画面のままとして扱う
+                String url = webView.getUrl() != null ? webView.getUrl().split("\\?")[0] : LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term";
                 if( url.equals(LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term")) {
                     Log.d("ShowAgreementActivity", "規約URLと一致");
                     Log.d("ShowAgreementActivity", "永続化消す");
@@ -310,10 +312,8 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
         super.onResume();
         Log.d(TAG,"onResume called!!");
         if(webView!=null) {
-            String url = webView.getUrl();
-            // Reloads the current page each time the screen comes to the front, including the
-            // first time right after onCreate.
-            webView.loadUrl(url);
+            // The page is not requested again: the WebView resumes with what it shows.
+            webView.onResume();
         }
     }
 

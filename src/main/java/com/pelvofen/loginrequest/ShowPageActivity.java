@@ -179,9 +179,9 @@ public class ShowPageActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Log.d(TAG,"onReceivedError called!!");
-                if(error!=null && webView!=null ) {
-                    // This overload runs for failed subresources as well as the main page, so any
-                    // failed request closes the screen with RESULT_CANCELED.
+                if(error!=null && webView!=null && request.isForMainFrame()) {
+                    // This overload runs for failed subresources as well as the main page; only a
+                    // failed main page closes the screen with RESULT_CANCELED.
                     webView.loadUrl("about:blank");
                     setResult(RESULT_CANCELED);
                     finish();
@@ -257,10 +257,8 @@ public class ShowPageActivity extends AppCompatActivity {
         super.onResume();
         Log.d(TAG,"onResume called!!");
         if(webView!=null) {
-            String url = webView.getUrl();
-            // Reloads the current page each time the screen comes to the front, including right
-            // after onCreate.
-            webView.loadUrl(url);
+            // The page is not requested again: the WebView resumes with what it shows.
+            webView.onResume();
         }
     }
 

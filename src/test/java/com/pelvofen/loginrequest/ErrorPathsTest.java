@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.net.ServerSocket;
+import java.util.HashMap;
 
 /** The codes that the jobs report before they can run, and the server's and the network's errors. */
 public class ErrorPathsTest extends MemberServiceTestBase {
@@ -84,11 +86,7 @@ public class ErrorPathsTest extends MemberServiceTestBase {
         assertEquals("91201", myPage.errorCode());
 
         // 接続できないユーザー情報エンドポイント
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        service.saveDataToSharedPreferences(MAP_KEY_USERINFO_ENDPOINT, "http://127.0.0.1:" + closedPort + "/userinfo");
+        service.saveDataToSharedPreferences(MAP_KEY_USERINFO_ENDPOINT, closedPortUrl() + "/userinfo");
         service.saveDataToSharedPreferences(MAP_KEY_ACCESS_TOKEN, "token");
         Result userInfo = new Result();
         service.getUserInfo((json, status, message, e) -> userInfo.set(e));
@@ -101,5 +99,40 @@ public class ErrorPathsTest extends MemberServiceTestBase {
         } catch (LoginRequestException e) {
             assertEquals("90100", e.getErrorCode());
         }
+    }
+
+    /** A URL at a port of this machine where nothing listens. */
+    private static String closedPortUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    @Test
+    public void loginAfterLogoutWithoutInitializeReportsIt() throws Exception {
+        loginInBrowser();
+        Result logout = new Result();
+        service.logout((code, status, message, e) -> logout.set(e));
+        logout.await();
+
+        assertEquals("90100", login(null).errorCode());
+    }
+
+    @Test
+    public void aFailedTermsRequestMovesTheLoginOnToTheLoginScreen() throws Exception {
+        loginInBrowser();
+        stub.setUnavailable("GET /api/auth/1.0/client/agreement");
+        login(null);
+        // token exchange と refresh token の後の規約確認が失敗し、ログイン画面に進む
+        assertEquals(LoginActivity.class.getName(), startedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageUrlTaskReportsANetworkFailureToItsCallback() throws Exception {
+        FuncType.LOGIN.setUrl(closedPortUrl() + "/page");
+        Result result = new Result();
+        new AsyncHttpRequest((AsyncFunctionCallback_getShowUrl) (status, url, error, e) -> result.set(status, url, e),
+                new HashMap<>(), null, FuncType.LOGIN).execute(new Uri.Builder());
+        assertEquals("90199", result.errorCode());
     }
 }

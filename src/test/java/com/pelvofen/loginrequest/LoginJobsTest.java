@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -52,12 +53,17 @@ public class LoginJobsTest extends MemberServiceTestBase {
                 url.getQueryParameter("code_challenge"));
 
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        follow(loginActivity.findViewById(9), signIn(url.toString()));
+        String redirect = signIn(url.toString());
+        follow(loginActivity.findViewById(9), redirect);
 
         Object[] outcome = result.await();
         assertEquals(true, outcome[0]);
         assertNull(outcome[3]);
         assertTrue(loginActivity.isFinishing());
+        String code = Uri.parse(redirect).getQueryParameter("code");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the authorization code is logged: " + item.msg, item.msg.contains(code));
+        }
         assertNotNull(service.getDataFromSharedPreferences(MAP_KEY_ACCESS_TOKEN));
         assertNotNull(service.getDataFromSharedPreferences(MAP_KEY_DEVICE_SECRET));
         assertNotNull(service.getDataFromAccountManager(ACCOUNT_MANAGER_KEY_ID_TOKEN));
@@ -129,6 +135,25 @@ public class LoginJobsTest extends MemberServiceTestBase {
         login(null);
         Uri url = Uri.parse(agreementPage().getIntent().getStringExtra(INTENT_KEY_WEB_VIEW_URL));
         assertNotNull(url.getQueryParameter(PARAM_KEY_SET_COOKIE_OT));
+    }
+
+    @Test
+    public void aOneTimeTokenOfAnEarlierTermsPageIsNotSentAgain() throws Exception {
+        loginInBrowser();
+        stub.setAgreedTerm("member", "0");
+        login("ot-session-3");
+        assertEquals("ot-session-3", termsPage().getQueryParameter("onetime_token"));
+
+        login(null);
+        Uri page = termsPage();
+        assertNull(page.getQueryParameter("onetime_token"));
+        assertNull(page.getQueryParameter("is_merge"));
+    }
+
+    /** The terms page that the set-cookie URL of the agreement page goes on to. */
+    private Uri termsPage() throws InterruptedException {
+        Uri url = Uri.parse(startedActivity().getStringExtra(INTENT_KEY_WEB_VIEW_URL));
+        return Uri.parse(url.getQueryParameter("redirect_uri"));
     }
 
     /** A login once the member's agreed terms are out of date. */

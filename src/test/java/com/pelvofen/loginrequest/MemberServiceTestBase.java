@@ -135,14 +135,18 @@ public abstract class MemberServiceTestBase {
 
     /** Hands a link to the WebView's client, as the WebView does when a page goes to it. */
     static boolean follow(WebView webView, String url) {
-        WebResourceRequest request = new WebResourceRequest() {
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request(url, true));
+    }
+
+    /** A request of the page itself (main frame) or of one of its images or scripts. */
+    static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
-        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
     }
 }
