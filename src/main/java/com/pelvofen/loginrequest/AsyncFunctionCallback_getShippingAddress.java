@@ -1,8 +1,9 @@
 package com.pelvofen.loginrequest;
 
 /**
- * Called with the shipping address result: status code, username, address and exception.
+ * Called with the shipping address result: the body as a JSON string, HTTP status, message and
+ * exception.
  */
 public interface AsyncFunctionCallback_getShippingAddress {
-    void onAsyncFunctionFinished(String status_code, String username, String address, LoginRequestException e);
+    void onAsyncFunctionFinished(String json, String status, String message, LoginRequestException e);
 }

@@ -1,8 +1,8 @@
 package com.pelvofen.loginrequest;
 
 /**
- * Called with the page URL result; the URL arrives in parameter ur.
+ * Called with the page URL result: HTTP status, URL, message and exception.
  */
 public interface AsyncFunctionCallback_getShowUrl {
-    void onAsyncFunctionFinished(String status, String ur, String error, LoginRequestException e);
+    void onAsyncFunctionFinished(String status, String url, String message, LoginRequestException e);
 }

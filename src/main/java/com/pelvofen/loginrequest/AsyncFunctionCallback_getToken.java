@@ -1,9 +1,10 @@
 package com.pelvofen.loginrequest;
 
 /**
- * Called with the token result, including service client credentials and contract id.
+ * Called with the token result: access token, refresh token, device secret, ID token, HTTP status,
+ * message and exception.
  */
 public interface AsyncFunctionCallback_getToken {
-    void onAsyncFunctionFinished(String status, String access_token, String error, String serviceClientId,
-                                 String serviceClientSecret, String contractId, LoginRequestException e);
+    void onAsyncFunctionFinished(String access_token, String refresh_token, String device_secret,
+                                 String id_token, String status, String message, LoginRequestException e);
 }

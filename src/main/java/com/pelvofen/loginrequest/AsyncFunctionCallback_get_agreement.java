@@ -1,8 +1,8 @@
 package com.pelvofen.loginrequest;
 
 /**
- * Called with the agreement result as a string, plus status and error.
+ * Called with the agreement result as a JSON string, plus HTTP status and message.
  */
 public interface AsyncFunctionCallback_get_agreement  {
-    void onAsyncFunctionFinished(String status, String agreement, String error, LoginRequestException e);
+    void onAsyncFunctionFinished(String agreement, String status, String message, LoginRequestException e);
 }

@@ -1,8 +1,8 @@
 package com.pelvofen.loginrequest;
 
 /**
- * Called with a data key name and token, plus error and exception.
+ * Called with the client's data keys as a JSON string, plus HTTP status, message and exception.
  */
 public interface AsyncFunctionCallback_get_data_key  {
-    void onAsyncFunctionFinished(String name, String token, String error, LoginRequestException e);
+    void onAsyncFunctionFinished(String json, String status, String message, LoginRequestException e);
 }

@@ -1,23 +1,24 @@
 package com.pelvofen.loginrequest;
 
 /**
- * Called with the endpoint configuration. Timeout, retry count and similar settings arrive as
- * strings, and list settings arrive as String arrays, so callers must parse and index them
- * themselves.
+ * Called with the OIDC discovery result: the single-valued endpoints as strings, the supported
+ * lists as String arrays, then HTTP status, message and exception.
  */
 public interface AsyncFunctionCallback_get_endpoint  {
-    void onAsyncFunctionFinished(String status, String issuer, String authorization_endpoint,
-                                 String allow_prompt, String token_exchange_authorization_endpoint,
-                                 String token_exchange_endpoint,
-                                 String authorization_endpoint_timeout_seconds,
-                                 String max_number_of_reacquisition,
-                                 String[] reacquisition_list_codes,
-                                 String[] identity_server_authorization_endpoint,
-                                 String[] resource_server_endpoint,
-                                 String[] client_id_list,
-                                 String[] allow_prompt_for_reacquisition_list,
-                                 String[] num_of_wait_seconds_for_reacquisition,
-                                 String[] reacquisition_list_options,
-                                 String use_certainly_login_method,
-                                 String error, LoginRequestException e);
+    void onAsyncFunctionFinished(String issuer, String authorization_endpoint,
+                                 String authorization_with_registration_endpoint,
+                                 String authorization_with_configuration_endpoint,
+                                 String token_endpoint,
+                                 String userinfo_endpoint,
+                                 String jwks_uri,
+                                 String end_session_endpoint,
+                                 String[] response_types_supported,
+                                 String[] subject_types_supported,
+                                 String[] id_token_signing_alg_values_supported,
+                                 String[] scopes_supported,
+                                 String[] claims_supported,
+                                 String[] token_endpoint_auth_methods_supported,
+                                 String[] code_challenge_methods_supported,
+                                 String status,
+                                 String message, LoginRequestException e);
 }

@@ -4,5 +4,5 @@ package com.pelvofen.loginrequest;
  * Called with the profile result; the body arrives as a JSON string.
  */
 public interface AsyncFunctionCallback_get_profile  {
-    void onAsyncFunctionFinished(String status, String json, String error, LoginRequestException e);
+    void onAsyncFunctionFinished(String json, String status, String message, LoginRequestException e);
 }

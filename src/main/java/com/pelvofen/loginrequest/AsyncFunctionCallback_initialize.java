@@ -1,8 +1,8 @@
 package com.pelvofen.loginrequest;
 
 /**
- * Called when initialization finishes, with status, error text and exception.
+ * Called when initialization finishes, with status, message and exception.
  */
 public interface AsyncFunctionCallback_initialize {
-    void onAsyncFunctionFinished(String status, String error,LoginRequestException e);
+    void onAsyncFunctionFinished(String status, String message,LoginRequestException e);
 }

@@ -1,8 +1,8 @@
 package com.pelvofen.loginrequest;
 
 /**
- * Called with the logout result: status, access token and error.
+ * Called with the logout result: body code, HTTP status and message.
  */
 public interface AsyncFunctionCallback_logout {
-    void onAsyncFunctionFinished(String status, String access_token, String error, LoginRequestException e);
+    void onAsyncFunctionFinished(String code, String status, String message, LoginRequestException e);
 }

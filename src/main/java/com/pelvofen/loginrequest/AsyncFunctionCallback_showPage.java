@@ -1,8 +1,8 @@
 package com.pelvofen.loginrequest;
 
 /**
- * Called when a page flow finishes, with one main and two sub results.
+ * Called when a page flow finishes, with the body code, HTTP status and message.
  */
 public interface AsyncFunctionCallback_showPage {
-    void onAsyncFunctionFinished(String mainResult, String subResult1, String subResult2, LoginRequestException e);
+    void onAsyncFunctionFinished(String code, String status, String message, LoginRequestException e);
 }

@@ -1,8 +1,8 @@
 package com.pelvofen.loginrequest;
 
 /**
- * Called with the withdraw result: status code, username and error.
+ * Called with the withdraw result: body code, HTTP status and message.
  */
 public interface AsyncFunctionCallback_withdraw {
-    void onAsyncFunctionFinished(String status_code, String username, String error, LoginRequestException e);
+    void onAsyncFunctionFinished(String code, String status, String message, LoginRequestException e);
 }

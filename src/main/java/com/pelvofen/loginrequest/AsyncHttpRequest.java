@@ -297,12 +297,12 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
     }
 
     Log.d(TAG, "url : " + type.getUrl());
-    Request.Builder Builder = new Request.Builder().url(type.getUrl());
+    Request.Builder requestBuilder = new Request.Builder().url(type.getUrl());
 
     // если не NULL, то true
     if (requestBodyForGet != null) {
       // Rebuilding the URL replaces the earlier builder, so this step must come before any header
-      // or body is added to Builder. Each map entry becomes one percent-encoded query pair:
+      // or body is added to requestBuilder. Each map entry becomes one percent-encoded query pair:
       // {"a":"x y"} appends ?a=x%20y.
       HttpUrl.Builder urlBuilder = HttpUrl.parse(type.getUrl()).newBuilder();
       Log.v(TAG, "リクエストボディセット(GET)");
@@ -310,7 +310,7 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
         urlBuilder.addQueryParameter(key, requestBodyForGet.get(key));
       }
 
-      Builder = new Request.Builder().url(urlBuilder.build());
+      requestBuilder = new Request.Builder().url(urlBuilder.build());
       Log.v(TAG, "url(作り直し) : " + urlBuilder.toString());
     }
 
@@ -323,25 +323,25 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
     // addHeader appends rather than replaces, so if the map already holds cache-control, a LOGIN
     // request sends that header twice.
     for (String key : header.keySet()) {
-      Builder.addHeader(key, header.get(key));
+      requestBuilder.addHeader(key, header.get(key));
     }
 
     if (requestBodyForPost != null) {
       Log.v(TAG, "リクエストボディセット(POST)");
-      Builder.post(requestBodyForPost);
+      requestBuilder.post(requestBodyForPost);
     }
 
     // For LOGIN, redirects are not followed, so a 3xx reaches the isRedirect check below instead
     // of being chased. The new client also replaces the one built above.
     if (type == FuncType.LOGIN) {
-      Builder.addHeader("cache-control", "no-cache");
+      requestBuilder.addHeader("cache-control", "no-cache");
       client = new OkHttpClient().newBuilder().followRedirects(false).followSslRedirects(false).build();
     }
 
     // delete() replaces whatever method the builder had, so LOGOUT and SP_LINK_WITHDRAW always go
     // out as DELETE. Their constructors set no POST body. All other types stay GET unless a POST
     // body was set above.
-    Request request = (type == FuncType.LOGOUT || type == FuncType.SP_LINK_WITHDRAW) ? Builder.delete().build() : Builder.build();
+    Request request = (type == FuncType.LOGOUT || type == FuncType.SP_LINK_WITHDRAW) ? requestBuilder.delete().build() : requestBuilder.build();
     Response response;
 
     try {

@@ -629,26 +629,26 @@ public class LoginRequestService {
             // the chain.
             this.loginExec(onetime_token,flowType,new AsyncFunctionCallback_login_api(){
                 @Override
-                public void onAsyncFunctionFinished(boolean isNormal, String code ,String detail,LoginRequestException ex) {
+                public void onAsyncFunctionFinished(boolean isNormal, String responseCode ,String responseMessage,LoginRequestException ex) {
                     if(isNormal){
                         if(ex == null){
                             Log.d(TAG, "ログイン分岐 1-1：tokenExchange認証に成功");
-                            callback.onAsyncFunctionFinished(true,code,detail,null);
+                            callback.onAsyncFunctionFinished(true,responseCode,responseMessage,null);
                         }else {
-                            callback.onAsyncFunctionFinished(false,code,detail,ex);
+                            callback.onAsyncFunctionFinished(false,responseCode,responseMessage,ex);
                         }
                     }else {
                         Log.d(TAG, "ログイン分岐 1-2：tokenExchange認証に失敗（refreshToken認証を実施します）");
                         //リフレッシュトークン認証実施
                         loginExecWithRefreshToken(onetime_token,flowType,new AsyncFunctionCallback_login_api() {
                             @Override
-                            public void onAsyncFunctionFinished(boolean isNormal, String code, String detail, LoginRequestException ex) {
+                            public void onAsyncFunctionFinished(boolean isNormal, String responseCode, String responseMessage, LoginRequestException ex) {
                                 if(isNormal){
                                     if(ex == null){
                                         Log.d(TAG, "ログイン分岐 2-1：refreshToken認証に成功");
-                                        callback.onAsyncFunctionFinished(true,code,detail,null);
+                                        callback.onAsyncFunctionFinished(true,responseCode,responseMessage,null);
                                     }else {
-                                        callback.onAsyncFunctionFinished(false,code,detail,ex);
+                                        callback.onAsyncFunctionFinished(false,responseCode,responseMessage,ex);
                                     }
                                 }else {
                                     // Last resort is the browser login. Its result does not come
@@ -1514,7 +1514,7 @@ public class LoginRequestService {
             String sort_no,
             String limit,
             String offset,
-            AsyncFunctionCallback_getShippingAddress _callback_getPersonalInfo
+            AsyncFunctionCallback_getShippingAddress _callback_getShippingAddress
     ) {
         Uri.Builder uriBuilder = new Uri.Builder();
         Map<String, String> headerParams = new HashMap<String, String>();
@@ -1528,7 +1528,7 @@ public class LoginRequestService {
         //必須チェック
         if(limit == null || limit.isEmpty()){
             errorCode.setErrorType("00");
-            _callback_getPersonalInfo.onAsyncFunctionFinished(
+            _callback_getShippingAddress.onAsyncFunctionFinished(
                     null ,null,null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
@@ -1537,7 +1537,7 @@ public class LoginRequestService {
         }
         if(offset == null || offset.isEmpty()){
             errorCode.setErrorType("00");
-            _callback_getPersonalInfo.onAsyncFunctionFinished(
+            _callback_getShippingAddress.onAsyncFunctionFinished(
                     null ,null,null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
@@ -1547,7 +1547,7 @@ public class LoginRequestService {
 
         if(clientId==null){
             errorCode.setErrorType("01");
-            _callback_getPersonalInfo.onAsyncFunctionFinished(
+            _callback_getShippingAddress.onAsyncFunctionFinished(
                     null,
                     null,
                     null,
@@ -1558,7 +1558,7 @@ public class LoginRequestService {
         }
         if(accessToken==null){
             errorCode.setErrorType("02");
-            _callback_getPersonalInfo.onAsyncFunctionFinished(
+            _callback_getShippingAddress.onAsyncFunctionFinished(
                     null,
                     null,
                     null,
@@ -1584,7 +1584,7 @@ public class LoginRequestService {
         }
         params_.put(PARAM_KEY_GET_SHIPPING_INFO_LIMIT,limit);
         params_.put(PARAM_KEY_GET_SHIPPING_INFO_OFFSET,offset);
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(_callback_getPersonalInfo,headerParams,params_);
+        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(_callback_getShippingAddress,headerParams,params_);
         asyncHttpRequest.execute(uriBuilder);
     }
 
@@ -2087,7 +2087,7 @@ public class LoginRequestService {
             public void onAsyncFunctionFinished(
                     String code,
                     String onetime_token,
-                    String detail,
+                    String redirect_uri,
                     String responseCode,
                     String message,
                     LoginRequestException exception)
@@ -2188,7 +2188,7 @@ public class LoginRequestService {
             @Override
             public void onAsyncFunctionFinished(
                     String agreement,
-                    String code,
+                    String responseCode,
                     String message,
                     LoginRequestException exception)
             {
@@ -2198,7 +2198,7 @@ public class LoginRequestService {
                 JsonObject agreement_json = JsonParser.parseString(responseString != null ? responseString : "{}").getAsJsonObject();
                 Log.d(TAG,"規約情報取得　response: " + agreement_json.get("code"));
                 if(exception == null && (
-                        code.equals("200") || new JsonPrimitive("00000").equals(agreement_json.get("code"))
+                        responseCode.equals("200") || new JsonPrimitive("00000").equals(agreement_json.get("code"))
                 )){
                     //プロファイル呼び出し
                     FuncType type = FuncType.GET_PROFILE;
@@ -2215,21 +2215,21 @@ public class LoginRequestService {
                     PostParam_get_profile postParam_get_profile = new PostParam_get_profile(
                             "agreement_info"
                     );
-                    FormBody profile = postParam_get_profile.toFormBody();
+                    FormBody postParams = postParam_get_profile.toFormBody();
 
                     AsyncFunctionCallback_get_profile get_profile_callback = new AsyncFunctionCallback_get_profile()
                     {
                         @Override
                         public void onAsyncFunctionFinished(
                                 String profile,
-                                String code,
+                                String responseCode,
                                 String message,
                                 LoginRequestException exception)
                         {
                             Log.d(TAG,"会員情報取得（画面用）: " + profile);
                             JsonObject profile_json = JsonParser.parseString(profile != null ? profile : "{}").getAsJsonObject();
                             if(exception == null && (
-                                    code.equals("200") || new JsonPrimitive("00000").equals(profile_json.get("code"))
+                                    responseCode.equals("200") || new JsonPrimitive("00000").equals(profile_json.get("code"))
                             )){
                                 JsonArray agreementJsonArray = agreement_json.get("agreement_info").getAsJsonArray();
                                 Log.d(TAG,"規約情報取得 agreement_info: " + agreementJsonArray);
@@ -2283,7 +2283,7 @@ public class LoginRequestService {
                             }else {
                                 callback_login_api.onAsyncFunctionFinished(
                                         false,
-                                        code ,
+                                        responseCode ,
                                         message,
                                         exception
                                 );
@@ -2291,12 +2291,12 @@ public class LoginRequestService {
                             }
                         }
                     };
-                    AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(get_profile_callback,headerParams,profile,type);
+                    AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(get_profile_callback,headerParams,postParams,type);
                     asyncHttpRequest.execute(uriBuilder);
 
                 }else {
                     callback_login_api.onAsyncFunctionFinished(
-                            false,code ,message,exception);
+                            false,responseCode ,message,exception);
                     return;
                 }
             }
@@ -2339,13 +2339,13 @@ public class LoginRequestService {
             @Override
             public void onAsyncFunctionFinished(
                     String data,
-                    String code,
+                    String responseCode,
                     String message,
                     LoginRequestException exception)
             {
                 Log.d(TAG, "クライアント会員情報キー取得 data: " + data);
                 if(exception == null && (
-                        code.equals("200") || new JsonPrimitive("00000").equals(JsonParser.parseString(data != null ? data : "{}").getAsJsonObject().get("code"))
+                        responseCode.equals("200") || new JsonPrimitive("00000").equals(JsonParser.parseString(data != null ? data : "{}").getAsJsonObject().get("code"))
                 )){
                     JsonObject dataKeyInfoJson = JsonParser.parseString(data).getAsJsonObject().get("data_key_info").getAsJsonObject();
                     List<String> requiredKeys = new ArrayList<>();
@@ -2373,21 +2373,21 @@ public class LoginRequestService {
                     PostParam_get_profile postParam_get_profile = new PostParam_get_profile(
                             String.join(",", requiredKeys)
                     );
-                    FormBody profile = postParam_get_profile.toFormBody();
+                    FormBody postParams = postParam_get_profile.toFormBody();
 
                     AsyncFunctionCallback_get_profile get_profile_callback = new AsyncFunctionCallback_get_profile()
                     {
                         @Override
                         public void onAsyncFunctionFinished(
                                 String profile,
-                                String code,
+                                String responseCode,
                                 String message,
                                 LoginRequestException exception)
                         {
                             Log.d(TAG, "会員情報取得（画面用）:" + profile);
                             JsonObject profileJson = JsonParser.parseString(profile != null ? profile : "{}").getAsJsonObject();
                             if(exception == null && (
-                                    code.equals("200") || new JsonPrimitive("00000").equals(profileJson.get("code"))
+                                    responseCode.equals("200") || new JsonPrimitive("00000").equals(profileJson.get("code"))
                             )){
                                 boolean exist = true;
                                 for(String requiredKey : requiredKeys){
@@ -2430,7 +2430,7 @@ public class LoginRequestService {
                             }else {
                                 callback_login_api.onAsyncFunctionFinished(
                                         false,
-                                        code ,
+                                        responseCode ,
                                         message,
                                         exception
                                 );
@@ -2438,11 +2438,11 @@ public class LoginRequestService {
                             }
                         }
                     };
-                    AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(get_profile_callback,headerParams,profile,type);
+                    AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(get_profile_callback,headerParams,postParams,type);
                     asyncHttpRequest.execute(uriBuilder);
                 }else {
                     callback_login_api.onAsyncFunctionFinished(
-                            false,code ,message,exception);
+                            false,responseCode ,message,exception);
                     return;
                 }
             }
@@ -2492,7 +2492,7 @@ public class LoginRequestService {
             public void onAsyncFunctionFinished(
                     String code,
                     String onetime_token,
-                    String detail,
+                    String redirect_uri,
                     String responseCode,
                     String message,
                     LoginRequestException exception)
