@@ -917,13 +917,13 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
                   userInfoEndPoint != null ? userInfoEndPoint.toString() : null,
                   jwksUri != null ? jwksUri.toString() : null,
                   endSsnEndPoint != null ? endSsnEndPoint.toString() : null,
-                  resTypesSupport != null ? resTypesSupport : null,
-                  subTypesSupport != null ? subTypesSupport : null,
-                  idtknAlgSupport != null ? idtknAlgSupport : null,
-                  sopeSupport != null ? sopeSupport : null,
-                  claimSupport != null ? claimSupport : null,
-                  teaMethSupport != null ? teaMethSupport : null,
-                  cdChlnMethSupport != null ? cdChlnMethSupport : null,
+                  resTypesSupport,
+                  subTypesSupport,
+                  idtknAlgSupport,
+                  sopeSupport,
+                  claimSupport,
+                  teaMethSupport,
+                  cdChlnMethSupport,
                   statusCode + "", message, null);
               return null;
 

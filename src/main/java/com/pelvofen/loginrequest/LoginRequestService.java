@@ -12,7 +12,6 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.CookieManager;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -410,8 +409,6 @@ public class LoginRequestService {
         Map<String, String> headerParams = new HashMap<String, String>();
         headerParams.put(HEADER_KEY_CONTENTS_TYPE,HEADER_VAL_CONTENTS_TYPE);
 
-        Gson gson = new Gson();
-        PostParam_get_endpoint postParam_ = new PostParam_get_endpoint("");
         Map<String, String> params_ = new HashMap<String, String>();
         // flow_type is sent only when non-empty.
         if(flow_type != null && !flow_type.isEmpty()){
@@ -712,7 +709,6 @@ public class LoginRequestService {
             Uri.Builder uriBuilder = new Uri.Builder();
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/x-www-form-urlencoded");
-            Gson gson = new Gson();
 
             // リクエストボディにセット
             PostParam_getToken postParam = new PostParam_getToken(
@@ -862,7 +858,6 @@ public class LoginRequestService {
         }else {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/x-www-form-urlencoded");
-            Gson gson = new Gson();
             // リクエストボディにセット
             PostParam_getToken postParam = new PostParam_getToken(
                     "refresh_token",
@@ -1162,7 +1157,6 @@ public class LoginRequestService {
         } else {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/x-www-form-urlencoded");
-            Gson gson = new Gson();
             // リクエストボディにセット
             PostParam_getToken postParam = new PostParam_getToken(
                     "authorization_code",
@@ -1651,7 +1645,6 @@ public class LoginRequestService {
         }
 
         Uri.Builder uriBuilder = new Uri.Builder();
-        Gson gson = new Gson();
         Map<String, String> headerParams = new HashMap<String, String>();
         headerParams.put(HEADER_KEY_CONTENTS_TYPE,HEADER_VAL_CONTENTS_TYPE);
         headerParams.put(HEADER_KEY_AUTHORIZATION,"Bearer " + accessToken);
@@ -2193,17 +2186,15 @@ public class LoginRequestService {
                     LoginRequestException exception)
             {
                 Log.d(TAG,"規約情報取得 agreement: " + agreement);
-                String responseString = agreement;
                 // A failed request brings no text (null), which is read as an empty JSON object.
-                JsonObject agreement_json = JsonParser.parseString(responseString != null ? responseString : "{}").getAsJsonObject();
+                JsonObject agreement_json = JsonParser.parseString(agreement != null ? agreement : "{}").getAsJsonObject();
                 Log.d(TAG,"規約情報取得　response: " + agreement_json.get("code"));
                 if(exception == null && (
                         responseCode.equals("200") || new JsonPrimitive("00000").equals(agreement_json.get("code"))
                 )){
                     //プロファイル呼び出し
                     FuncType type = FuncType.GET_PROFILE;
-                    String url = URL_GET_PROFILE;
-                    type.setUrl(url);
+                    type.setUrl(URL_GET_PROFILE);
                     type.setClientId(clientId);
 
                     Uri.Builder uriBuilder = new Uri.Builder();
@@ -2318,8 +2309,7 @@ public class LoginRequestService {
         String clientId = this.getDataFromSharedPreferences(MAP_KEY_CLIENT_ID);
 
         FuncType type = FuncType.GET_DATAKEY;
-        String url = URL_GET_DATAKEY;
-        type.setUrl(url);
+        type.setUrl(URL_GET_DATAKEY);
 
 
         Uri.Builder uriBuilder = new Uri.Builder();
@@ -2358,8 +2348,7 @@ public class LoginRequestService {
                     }
                     //プロファイル呼び出し
                     FuncType type = FuncType.GET_PROFILE;
-                    String url = URL_GET_PROFILE;
-                    type.setUrl(url);
+                    type.setUrl(URL_GET_PROFILE);
                     type.setClientId(clientId);
 
                     Uri.Builder uriBuilder = new Uri.Builder();

@@ -130,7 +130,7 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
                 } else {
                     Log.d("ShowAgreementActivity", "規約画面　終了");
                     //-- コールバックに終了を伝える！
-                    LoginRequestService.callback_login_api.onAsyncFunctionFinished(true, "200", ("" ), null);
+                    LoginRequestService.callback_login_api.onAsyncFunctionFinished(true, "200", "", null);
                     //-- この画面を終える。
                     webView.loadUrl("about:blank");
                     setResult(RESULT_OK);
@@ -184,7 +184,7 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
                 // as declining; any other page counts as finished.
                 if(urlChecked.equals(LoginRequestService.PARAM_VALUE_LOGIN_CANCEL_URL)){
                     Log.d(TAG, "戻りURLと一致");
-                    String url = webView.getUrl().toString().split("\\?")[0];
+                    String url = webView.getUrl().split("\\?")[0];
                     if( url.equals(LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term")) {
                         Log.d("ShowAgreementActivity", "現在のURLが規約URLと一致");
                         Log.d("ShowAgreementActivity", "永続化消す");
@@ -195,7 +195,7 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
                     } else {
                         Log.d("ShowAgreementActivity", "規約画面　終了");
                         //-- コールバックに終了を伝える！
-                        LoginRequestService.callback_login_api.onAsyncFunctionFinished(true, "200", ("" ), null);
+                        LoginRequestService.callback_login_api.onAsyncFunctionFinished(true, "200", "", null);
                         //-- この画面を終える。
                         webView.loadUrl("about:blank");
                         setResult(RESULT_OK);
@@ -293,7 +293,7 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
                 } else {
                     Log.d("ShowAgreementActivity", "規約画面　終了");
                     //-- コールバックに終了を伝える！
-                    LoginRequestService.callback_login_api.onAsyncFunctionFinished(true, "200", ("" ), null);
+                    LoginRequestService.callback_login_api.onAsyncFunctionFinished(true, "200", "", null);
                     //-- この画面を終える。
                     webView.loadUrl("about:blank");
                     setResult(RESULT_OK);
