@@ -512,7 +512,7 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
             // Параметр 2 : HTTPステータスコード
             // Параметр 3 : Response message
             // Параметр 4 : LoginRequestException
-            loginRequestException = new LoginRequestException(resultCode, "codeが00000（正常）ではありません");
+            loginRequestException = new LoginRequestException(resultCode, LoginRequestService.ERR_MES_00006);
             callback_getShippingAddress.onAsyncFunctionFinished(null, statusCode + "", message, loginRequestException);
             return null;
           }
@@ -523,7 +523,7 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
             // Параметр 2 : HTTPステータスコード
             // Параметр 3 : Response message
             // Параметр 4 : LoginRequestException
-            loginRequestException = new LoginRequestException(resultCode, "codeが00000（正常）ではありません");
+            loginRequestException = new LoginRequestException(resultCode, LoginRequestService.ERR_MES_00006);
             // Logout passes the code value, not JSON text, as its first argument.
             callback_logout.onAsyncFunctionFinished(resultCode, statusCode + "", message, loginRequestException);
             return null;
@@ -537,7 +537,7 @@ public class AsyncHttpRequest extends AsyncTask<Uri.Builder, Void, String> {
             // Параметр 4 : HTTPステータスコード
             // Параметр 5 : Response message
             // Параметр 6 : LoginRequestException
-            loginRequestException = new LoginRequestException(resultCode, "codeが00000（正常）ではありません");
+            loginRequestException = new LoginRequestException(resultCode, LoginRequestService.ERR_MES_00006);
             callback_get_ot.onAsyncFunctionFinished(resultCode, null, null, statusCode + "", message, loginRequestException);
             return null;
           }

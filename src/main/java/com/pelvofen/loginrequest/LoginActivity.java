@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("LoginActivity", "WebView Error: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? "Close button was tapped." : null));
+                Log.e(TAG, "WebView Error: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? "Close button was tapped." : null));
                 Log.d(TAG, "onReceivedError called!!");
                 // The caller receives RESULT_CANCELED here, whereas the back key with no history
                 // left reports RESULT_OK.
@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity {
         // レイアウト確定
         setContentView(layout);
 
-        Log.d("LoginActivity", "webView確認:" + webView);
+        Log.d(TAG, "webView確認:" + webView);
 
         // WebViewの設定
         webView.getSettings().setJavaScriptEnabled(true);
@@ -265,8 +265,8 @@ public class LoginActivity extends AppCompatActivity {
         // 親のActivityから開くときに設定されたパラメータを取得
         Bundle extras = getIntent().getExtras();
         // The caller has to start this activity with extras holding the login URL under this key.
-        String loginUrl = extras.getString("intent_key_webView_url");
-        Log.d("LoginActivity", "遷移後 パラメータ loginUrl : " + loginUrl);
+        String loginUrl = extras.getString(LoginRequestService.INTENT_KEY_WEB_VIEW_URL);
+        Log.d(TAG, "遷移後 パラメータ loginUrl : " + loginUrl);
 
         // Cookies are accepted before the first load so the login page can set them.
         CookieManager.getInstance().setAcceptCookie(true);

@@ -617,7 +617,7 @@ public class LoginRequestService {
             callback.onAsyncFunctionFinished(false,null,null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
-                            "初期化API（initialize）が実行されていません。先に実行してください"));
+                            ERR_MES_00001));
         }else {
 
             // Every isNormal=false result moves on to the refresh-token attempt. That includes a
@@ -708,7 +708,7 @@ public class LoginRequestService {
 
             Uri.Builder uriBuilder = new Uri.Builder();
             Map<String, String> headers = new HashMap<>();
-            headers.put("Content-Type", "application/x-www-form-urlencoded");
+            headers.put(HEADER_KEY_CONTENTS_TYPE, HEADER_VAL_CONTENTS_TYPE);
 
             // リクエストボディにセット
             PostParam_getToken postParam = new PostParam_getToken(
@@ -857,7 +857,7 @@ public class LoginRequestService {
             Log.d(TAG,"loginExecWithRefreshToken > エラー１（リフレッシュトークンなし）");
         }else {
             Map<String, String> headers = new HashMap<>();
-            headers.put("Content-Type", "application/x-www-form-urlencoded");
+            headers.put(HEADER_KEY_CONTENTS_TYPE, HEADER_VAL_CONTENTS_TYPE);
             // リクエストボディにセット
             PostParam_getToken postParam = new PostParam_getToken(
                     "refresh_token",
@@ -1006,7 +1006,7 @@ public class LoginRequestService {
             throw new
                     LoginRequestException(
                     errorCode.getErrorCode(),
-                    "初期化API（initialize）が実行されていません。先に実行してください");
+                    ERR_MES_00001);
         }
 
         // リクエストパラメータにセット
@@ -1156,7 +1156,7 @@ public class LoginRequestService {
 
         } else {
             Map<String, String> headers = new HashMap<>();
-            headers.put("Content-Type", "application/x-www-form-urlencoded");
+            headers.put(HEADER_KEY_CONTENTS_TYPE, HEADER_VAL_CONTENTS_TYPE);
             // リクエストボディにセット
             PostParam_getToken postParam = new PostParam_getToken(
                     "authorization_code",
@@ -1681,7 +1681,7 @@ public class LoginRequestService {
                     null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
-                            "初期化API（initialize）が実行されていません。先に実行してください"));
+                            ERR_MES_00001));
 
         }else {
             FuncType type = FuncType.GET_URL_SHOW_MY_PAGE;
@@ -1725,7 +1725,7 @@ public class LoginRequestService {
                     null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
-                            "初期化API（initialize）が実行されていません。先に実行してください"));
+                            ERR_MES_00001));
             return;
         }
 
@@ -1798,7 +1798,7 @@ public class LoginRequestService {
                     null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
-                            "初期化API（initialize）が実行されていません。先に実行してください"));
+                            ERR_MES_00001));
             return;
         }
 
@@ -1865,7 +1865,7 @@ public class LoginRequestService {
                     null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
-                            "初期化API（initialize）が実行されていません。先に実行してください"));
+                            ERR_MES_00001));
             return;
         }
 
@@ -1925,7 +1925,7 @@ public class LoginRequestService {
                     null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
-                            "初期化API（initialize）が実行されていません。先に実行してください"));
+                            ERR_MES_00001));
             return;
         }
         if(accessToken==null){
@@ -1936,7 +1936,7 @@ public class LoginRequestService {
                     null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
-                            "ログインAPI（login）が実行されていません。先に実行してください。"));
+                            ERR_MES_00003));
             return;
         }
         // ヘッダーにセット
@@ -2058,7 +2058,7 @@ public class LoginRequestService {
                     null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
-                            "初期化API（initialize）が実行されていません。先に実行してください"));
+                            ERR_MES_00001));
             return;
         }
         if(accessToken==null){
@@ -2069,7 +2069,7 @@ public class LoginRequestService {
                     null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
-                            "ログインAPI（login）が実行されていません。先に実行してください。"));
+                            ERR_MES_00003));
             return;
         }
         type.setClientId(clientId);
@@ -2654,7 +2654,7 @@ public class LoginRequestService {
                     null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
-                            "初期化API（initialize）が実行されていません。先に実行してください"));
+                            ERR_MES_00001));
             return;
         }
         if(accessToken==null){
@@ -2665,7 +2665,7 @@ public class LoginRequestService {
                     null,
                     new LoginRequestException(
                             errorCode.getErrorCode(),
-                            "ログインAPI（login）が実行されていません。先に実行してください。"));
+                            ERR_MES_00003));
             return;
         }
         // ヘッダーにセット

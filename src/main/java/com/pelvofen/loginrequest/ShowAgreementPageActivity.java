@@ -118,8 +118,8 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
                 // which counts as still being on the terms page.
                 String url = webView.getUrl() != null ? webView.getUrl().split("\\?")[0] : LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term";
                 if( url.equals(LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term")) {
-                    Log.d("ShowAgreementActivity", "規約URLと一致");
-                    Log.d("ShowAgreementActivity", "永続化消す");
+                    Log.d(TAG, "規約URLと一致");
+                    Log.d(TAG, "永続化消す");
                     // Closing while on the terms page means the user has not agreed. The stored
                     // token is cleared, the result is RESULT_CANCELED and the login callback is
                     // not called.
@@ -128,7 +128,7 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
                     webView.loadUrl("about:blank");
                     setResult(RESULT_CANCELED);
                 } else {
-                    Log.d("ShowAgreementActivity", "規約画面　終了");
+                    Log.d(TAG, "規約画面　終了");
                     //-- コールバックに終了を伝える！
                     LoginRequestService.callback_login_api.onAsyncFunctionFinished(true, "200", "", null);
                     //-- この画面を終える。
@@ -186,14 +186,14 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
                     Log.d(TAG, "戻りURLと一致");
                     String url = webView.getUrl().split("\\?")[0];
                     if( url.equals(LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term")) {
-                        Log.d("ShowAgreementActivity", "現在のURLが規約URLと一致");
-                        Log.d("ShowAgreementActivity", "永続化消す");
+                        Log.d(TAG, "現在のURLが規約URLと一致");
+                        Log.d(TAG, "永続化消す");
                         service.deleteToken();//永続化していた情報をクリア
                         //-- 成功ではない！！
                         webView.loadUrl("about:blank");
                         setResult(RESULT_CANCELED);
                     } else {
-                        Log.d("ShowAgreementActivity", "規約画面　終了");
+                        Log.d(TAG, "規約画面　終了");
                         //-- コールバックに終了を伝える！
                         LoginRequestService.callback_login_api.onAsyncFunctionFinished(true, "200", "", null);
                         //-- この画面を終える。
@@ -253,8 +253,8 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
 
 
         Intent intent =  getIntent();
-        // The starting Intent must carry extras holding the "intent_key_webView_url" string.
-        String urlStr = intent.getExtras().getString("intent_key_webView_url");
+        // The starting Intent must carry extras holding the URL under INTENT_KEY_WEB_VIEW_URL.
+        String urlStr = intent.getExtras().getString(LoginRequestService.INTENT_KEY_WEB_VIEW_URL);
         Log.d(TAG, "遷移後 パラメータ loadUrl :["+urlStr+"]");
 
         //-- WebViewに対してCookieを許可 --//
@@ -284,14 +284,14 @@ public class ShowAgreementPageActivity extends AppCompatActivity {
                 // ページ表示前（URLがnull）は規約画面のままとして扱う
                 String url = webView.getUrl() != null ? webView.getUrl().split("\\?")[0] : LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term";
                 if( url.equals(LoginRequestService.PARAM_VALUE_SET_COOKIE_REDIRECT_URL + "/auth/term")) {
-                    Log.d("ShowAgreementActivity", "規約URLと一致");
-                    Log.d("ShowAgreementActivity", "永続化消す");
+                    Log.d(TAG, "規約URLと一致");
+                    Log.d(TAG, "永続化消す");
                     service.deleteToken();//永続化していた情報をクリア
                     //-- 成功ではない！！
                     webView.loadUrl("about:blank");
                     setResult(RESULT_CANCELED);
                 } else {
-                    Log.d("ShowAgreementActivity", "規約画面　終了");
+                    Log.d(TAG, "規約画面　終了");
                     //-- コールバックに終了を伝える！
                     LoginRequestService.callback_login_api.onAsyncFunctionFinished(true, "200", "", null);
                     //-- この画面を終える。

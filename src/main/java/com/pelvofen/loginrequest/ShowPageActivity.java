@@ -210,8 +210,8 @@ public class ShowPageActivity extends AppCompatActivity {
 
 
         Intent intent =  getIntent();
-        // The starting Intent must carry extras holding the "intent_key_webView_url" string.
-        String urlStr = intent.getExtras().getString("intent_key_webView_url");
+        // The starting Intent must carry extras holding the URL under INTENT_KEY_WEB_VIEW_URL.
+        String urlStr = intent.getExtras().getString(LoginRequestService.INTENT_KEY_WEB_VIEW_URL);
         Log.d(TAG, "遷移後 パラメータ loadUrl :["+urlStr+"]");
 
         //-- WebViewに対してCookieを許可 --//
